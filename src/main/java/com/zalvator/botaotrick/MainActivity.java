@@ -248,12 +248,13 @@ public class MainActivity extends AppCompatActivity implements MaxAdListener {
         // No parent is given because the window manager hosts this view, not the activity layout.
         btnTrickView = LayoutInflater.from(this).inflate(R.layout.button_view, null);
         // FLAG_NOT_FOCUSABLE leaves key input with the app underneath while the window still gets
-        // touches. CENTER gravity makes x and y offsets from the screen centre.
+        // touches, unless pass-through is on: like the lock icon, it outlasts hiding the overlay.
+        // CENTER gravity makes x and y offsets from the screen centre.
         params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
-                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | (passClicksThroughOverlay ? WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE : 0),
                 android.graphics.PixelFormat.TRANSLUCENT
         );
         params.gravity = Gravity.CENTER;
