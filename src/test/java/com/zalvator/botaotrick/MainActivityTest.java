@@ -12,13 +12,10 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -316,17 +313,13 @@ public class MainActivityTest {
     @Test
     public void interstitialRetriesBackOffAndResetAfterALoad() {
         activity.onAdLoadFailed("unit", null);
-        assertEquals(2000, lastScheduledDelay());
+        assertEquals(2000, StartActivityTest.lastScheduledDelay());
         activity.onAdLoadFailed("unit", null);
-        assertEquals(4000, lastScheduledDelay());
+        assertEquals(4000, StartActivityTest.lastScheduledDelay());
         // The retried loads succeed and reset the count.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         activity.onAdLoadFailed("unit", null);
-        assertEquals(2000, lastScheduledDelay());
-    }
-
-    private static long lastScheduledDelay() {
-        return shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+        assertEquals(2000, StartActivityTest.lastScheduledDelay());
     }
 
     @Test
@@ -340,12 +333,7 @@ public class MainActivityTest {
 
         // No store app: the web page opens instead.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(STORE));
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, browser);
+        StartActivityTest.canOpen(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(STORE)));
         activity.onBackPressed();
         shownDialog().findViewById(R.id.btnRate).performClick();
         assertEquals(Uri.parse(STORE), shadowOf(activity).getNextStartedActivity().getData());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -141,7 +142,7 @@ public class StartActivityTest {
         assertFalse(shadowOf(popup).isCancelable());
         // No store app: the web page opens instead.
         shadowOf(app).checkActivities(true);
-        canOpen(new Intent(Intent.ACTION_VIEW, Uri.parse(STORE)));
+        canOpen(app, new Intent(Intent.ACTION_VIEW, Uri.parse(STORE)));
         popup.findViewById(R.id.btnRateNow).performClick();
         assertEquals(Uri.parse(STORE), nextStarted().getData());
         assertFalse(popup.isShowing());
@@ -219,16 +220,17 @@ public class StartActivityTest {
         assertEquals(2000, lastScheduledDelay());
     }
 
-    private static long lastScheduledDelay() {
+    static long lastScheduledDelay() {
         return shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
     }
 
-    private void canOpen(Intent intent) {
+    /** Makes the host hold an app that opens the intent. */
+    static void canOpen(Context context, Intent intent) {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = "browser";
         info.activityInfo.name = "Browser";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, info);
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
     private SharedPreferences prefs() {
