@@ -39,6 +39,11 @@ abstract class FullscreenAd {
         return ad != null;
     }
 
+    public void destroy() {
+        // Drops the callbacks still pending, so none reaches the screen that let this ad go.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     public void showAd() {
         MaxAd shown = ad;
         ad = null;

@@ -30,4 +30,8 @@ public class MaxNativeAdLoader {
     public void destroy(MaxAd ad) {
         // A placeholder ad holds nothing to release.
     }
+
+    public void destroy() {
+        // The loader keeps no ad server connection to close.
+    }
 }

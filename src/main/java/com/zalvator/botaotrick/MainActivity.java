@@ -101,6 +101,7 @@ public class MainActivity extends AppCompatActivity implements MaxAdListener {
      * successful load.
      */
     private int retryAttempt;
+    private final Handler retryHandler = new Handler();
     private MaxAdView mAdView;
     ProgressDialog adsDialog;
 
@@ -116,6 +117,16 @@ public class MainActivity extends AppCompatActivity implements MaxAdListener {
         adsDialog.setMessage("Carregando anúncios");
         LoadBannerAd();
         createInterstitialAd();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The overlay windows outlive the activity unless removed here; a recreated activity
+        // shows them again from the restored switch.
+        removeTrickView();
+        removeTrickBtn();
+        retryHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void initializeViews() {
@@ -316,6 +327,7 @@ public class MainActivity extends AppCompatActivity implements MaxAdListener {
     private void removeTrickBtn() {
         if (overlayButton != null) {
             trickBtnWindowManager.removeView(overlayButton);
+            overlayButton = null;
         }
     }
 
@@ -716,7 +728,7 @@ public class MainActivity extends AppCompatActivity implements MaxAdListener {
         // This is exponential backoff capped at 2^6 seconds: attempt 1 waits 2 s, attempt 3 waits
         // 8 s, and attempt 6 and later wait 64 s.
         long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, retryAttempt)));
-        new Handler().postDelayed(new Runnable() {
+        retryHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 interstitialAd.loadAd();

@@ -40,6 +40,7 @@ import java.util.concurrent.TimeUnit;
 public class StartActivity extends AppCompatActivity implements MaxAdListener {
     private MaxInterstitialAd interstitialAd;
     private int retryAttempt;
+    private final Handler retryHandler = new Handler();
     ProgressDialog adsDialog;
     ImageView nativeImageView;
     private CardView start;
@@ -150,9 +151,9 @@ public class StartActivity extends AppCompatActivity implements MaxAdListener {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
                 }
                 catch (ActivityNotFoundException e) {
-                    // If no app handles market: links, the tap only logs the exception and nothing
-                    // opens.
+                    // If no app handles market: links, the store's web page opens instead.
                     e.printStackTrace();
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
                 }
             }
         });
@@ -165,6 +166,18 @@ public class StartActivity extends AppCompatActivity implements MaxAdListener {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the ads and a pending retry, which would otherwise keep this finished screen.
+        retryHandler.removeCallbacksAndMessages(null);
+        interstitialAd.destroy();
+        if (nativeAd != null) {
+            nativeAdLoader.destroy(nativeAd);
+        }
+        nativeAdLoader.destroy();
+        super.onDestroy();
     }
 
     public void showAds(){
@@ -357,7 +370,7 @@ public class StartActivity extends AppCompatActivity implements MaxAdListener {
         // Exponential backoff capped at 2^6: attempt 1 waits 2 s, attempt 3 waits 8 s, and attempt
         // 6 and later wait 64 s.
         long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, retryAttempt)));
-        new Handler().postDelayed(new Runnable() {
+        retryHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 interstitialAd.loadAd();

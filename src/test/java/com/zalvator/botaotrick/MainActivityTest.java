@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -292,6 +293,20 @@ public class MainActivityTest {
         assertFalse(seekBar(R.id.seekbar_size).isEnabled());
         assertFalse(seekBar(R.id.seekbar_opacity).isEnabled());
         assertFalse(activity.findViewById(R.id.switch_display_bg).isEnabled());
+    }
+
+    @Test
+    public void aRecreatedScreenTakesTheOverlayAlong() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = screen.get();
+        showOverlay();
+        activity = screen.recreate().get();
+        idle();
+        assertEquals(1, windows().stream().filter(view -> view.findViewById(R.id.trickImgView) != null).count());
+        assertEquals(1, windows().stream().filter(view -> view instanceof ImageButton).count());
+        screen.destroy();
+        assertNull(trickWindow());
+        assertNull(lockButton());
     }
 
     @Test

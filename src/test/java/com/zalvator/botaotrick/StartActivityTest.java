@@ -113,14 +113,15 @@ public class StartActivityTest {
     }
 
     @Test
-    public void rateCardOpensTheStoreAndOnlyLogsWithoutOne() {
+    public void rateCardOpensTheStoreOrItsWebPage() {
         StartActivity activity = launch();
         activity.findViewById(R.id.card_rate).performClick();
         assertEquals(Uri.parse("market://details?id=com.zalvator.botaotrick"), nextStarted().getData());
 
         shadowOf(app).checkActivities(true);
+        canOpen(app, new Intent(Intent.ACTION_VIEW, Uri.parse(STORE)));
         activity.findViewById(R.id.card_rate).performClick();
-        assertNull(nextStarted());
+        assertEquals(Uri.parse(STORE), nextStarted().getData());
     }
 
     @Test
