@@ -51,7 +51,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class MainActivity extends AppCompatActivity implements MaxAdListener {
 
-    private WindowManager trickBtnWindowManager, fpsWindowManager;
+    private WindowManager lockButtonWindowManager, trickWindowManager;
     private ImageButton overlayButton;
     private View btnTrickView;
     private ImageView imgTrick, imgTrickBg, imageThumb;
@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements MaxAdListener {
         // The overlay windows outlive the activity unless removed here; a recreated activity
         // shows them again from the restored switch.
         removeTrickView();
-        removeTrickBtn();
+        removeLockButton();
         retryHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity implements MaxAdListener {
         // overlay views.
         disableSeekBar();
 
-        fpsWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+        trickWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
     }
 
     private void setupListeners() {
@@ -173,15 +173,15 @@ public class MainActivity extends AppCompatActivity implements MaxAdListener {
                     }
                     // Order matters here: the trick window must exist before enableSeekBar and
                     // loadSavedSettings touch imgTrickBg, params and btnTrickView.
-                    initializeFpsView();
+                    initializeTrickView();
                     enableSeekBar();
-                    showTrickBtn();
+                    showLockButton();
                     // This runs last so stored values override the size, alpha and centred
                     // position set while creating the window.
                     loadSavedSettings();
                 } else {
                     removeTrickView();
-                    removeTrickBtn();
+                    removeLockButton();
                     disableSeekBar();
                 }
             }
@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity implements MaxAdListener {
         };
     }
 
-    private void initializeFpsView() {
+    private void initializeTrickView() {
         // No parent is given because the window manager hosts this view, not the activity layout.
         btnTrickView = LayoutInflater.from(this).inflate(R.layout.button_view, null);
         // FLAG_NOT_FOCUSABLE leaves key input with the app underneath while the window still gets
@@ -284,11 +284,11 @@ public class MainActivity extends AppCompatActivity implements MaxAdListener {
         float bgAlpha = seekBarBgOpacity.getProgress() + 5;
         imgTrickBg.setAlpha(bgAlpha / 100f);
 
-        fpsWindowManager.addView(btnTrickView, params);
+        trickWindowManager.addView(btnTrickView, params);
         setBtnTrickTouchListener();
     }
 
-    private void showTrickBtn() {
+    private void showLockButton() {
         overlayButton = new ImageButton(this);
         // The icon reflects the current pass-through state, which persists across hiding and
         // reshowing the overlay.
@@ -308,8 +308,8 @@ public class MainActivity extends AppCompatActivity implements MaxAdListener {
         buttonParams.x = 45;
         buttonParams.y = 165;
 
-        trickBtnWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        trickBtnWindowManager.addView(overlayButton, buttonParams);
+        lockButtonWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+        lockButtonWindowManager.addView(overlayButton, buttonParams);
 
         overlayButton.setOnClickListener(view -> handleOverlayButtonClick());
         setBtnLockTouchListener();
@@ -318,15 +318,15 @@ public class MainActivity extends AppCompatActivity implements MaxAdListener {
     private void removeTrickView() {
         if (btnTrickView != null) {
             // Clearing the reference makes a second call a no-op.
-            fpsWindowManager.removeView(btnTrickView);
+            trickWindowManager.removeView(btnTrickView);
             btnTrickView = null;
             disableSeekBar();
         }
     }
 
-    private void removeTrickBtn() {
+    private void removeLockButton() {
         if (overlayButton != null) {
-            trickBtnWindowManager.removeView(overlayButton);
+            lockButtonWindowManager.removeView(overlayButton);
             overlayButton = null;
         }
     }
@@ -341,7 +341,7 @@ public class MainActivity extends AppCompatActivity implements MaxAdListener {
         imgTrickBg.getLayoutParams().height = imgSize;
         // Pushing the window layout again lets the WRAP_CONTENT window resize to the new image
         // size.
-        fpsWindowManager.updateViewLayout(btnTrickView, params);
+        trickWindowManager.updateViewLayout(btnTrickView, params);
         // SeekBar ignores a progress equal to its current value, so this does not loop back into
         // the listener.
         seekBarSize.setProgress(progress);
@@ -361,8 +361,8 @@ public class MainActivity extends AppCompatActivity implements MaxAdListener {
             overlayButton.setImageResource(R.drawable.lock_open);
         }
 
-        fpsWindowManager.updateViewLayout(btnTrickView, params);
-        trickBtnWindowManager.updateViewLayout(overlayButton, buttonParams);
+        trickWindowManager.updateViewLayout(btnTrickView, params);
+        lockButtonWindowManager.updateViewLayout(overlayButton, buttonParams);
     }
 
     private void setBtnTrickTouchListener() {
@@ -383,7 +383,7 @@ public class MainActivity extends AppCompatActivity implements MaxAdListener {
                         params.y = initialY + (int) (event.getRawY() - initialTouchY);
 
                         // Update the layout with new position
-                        fpsWindowManager.updateViewLayout(btnTrickView, params);
+                        trickWindowManager.updateViewLayout(btnTrickView, params);
                         return true;
                 }
                 // Other actions are not consumed.
@@ -396,7 +396,7 @@ public class MainActivity extends AppCompatActivity implements MaxAdListener {
         overlayButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // ACTION_DOWN is consumed here, so the click listener set in showTrickBtn never
+                // ACTION_DOWN is consumed here, so the click listener set in showLockButton never
                 // fires. Taps are detected at ACTION_UP instead.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
@@ -412,7 +412,7 @@ public class MainActivity extends AppCompatActivity implements MaxAdListener {
                         buttonParams.y = initialBtnY + (int) (event.getRawY() - initialTouchBtnY);
 
                         // Update the layout with new position
-                        trickBtnWindowManager.updateViewLayout(overlayButton, buttonParams);
+                        lockButtonWindowManager.updateViewLayout(overlayButton, buttonParams);
                         return true;
                     case MotionEvent.ACTION_UP:
                         // Check if the button was clicked without significant movement
@@ -551,8 +551,8 @@ public class MainActivity extends AppCompatActivity implements MaxAdListener {
             params.x = positionX;
             params.y = positionY;
             // This needs btnTrickView attached, which holds because it only runs after
-            // initializeFpsView.
-            fpsWindowManager.updateViewLayout(btnTrickView, params);
+            // initializeTrickView.
+            trickWindowManager.updateViewLayout(btnTrickView, params);
 
             if (bgActive) {
                 imgTrickBg.setVisibility(View.VISIBLE);
