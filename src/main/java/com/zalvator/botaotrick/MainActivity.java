@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity implements MaxAdListener {
         imageThumb = findViewById(R.id.color_thumb);
         // The controls stay disabled until the overlay exists, because their listeners act on the
         // overlay views.
-        disableSeekBar();
+        disableControls();
 
         trickWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
     }
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity implements MaxAdListener {
                 switchDisplayTrick.setChecked(false);
                 showOverlayPermissionAlert();
             } else {
-                // This is set before the calls below because enableSeekBar and loadSavedSettings
+                // This is set before the calls below because enableControls and loadSavedSettings
                 // toggle switchDisplayBg, whose listener only accepts "on" while this flag is
                 // true.
                 displayTrickEnabled = isChecked;
@@ -171,10 +171,10 @@ public class MainActivity extends AppCompatActivity implements MaxAdListener {
                         // below runs immediately and does not wait for the ad.
                         new Handler().postDelayed(this::showAds, 1500);
                     }
-                    // Order matters here: the trick window must exist before enableSeekBar and
+                    // Order matters here: the trick window must exist before enableControls and
                     // loadSavedSettings touch imgTrickBg, params and btnTrickView.
                     initializeTrickView();
-                    enableSeekBar();
+                    enableControls();
                     showLockButton();
                     // This runs last so stored values override the size, alpha and centred
                     // position set while creating the window.
@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity implements MaxAdListener {
                 } else {
                     removeTrickView();
                     removeLockButton();
-                    disableSeekBar();
+                    disableControls();
                 }
             }
         });
@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity implements MaxAdListener {
             // Clearing the reference makes a second call a no-op.
             trickWindowManager.removeView(btnTrickView);
             btnTrickView = null;
-            disableSeekBar();
+            disableControls();
         }
     }
 
@@ -430,7 +430,7 @@ public class MainActivity extends AppCompatActivity implements MaxAdListener {
         });
     }
 
-    private void enableSeekBar() {
+    private void enableControls() {
         seekBarSize.setEnabled(true);
         seekBarOpacity.setEnabled(true);
         switchDisplayBg.setEnabled(true);
@@ -455,7 +455,7 @@ public class MainActivity extends AppCompatActivity implements MaxAdListener {
     /**
      * Switch checked states are left as they are; only interaction is blocked.
      */
-    private void disableSeekBar() {
+    private void disableControls() {
         seekBarSize.setEnabled(false);
         seekBarOpacity.setEnabled(false);
         seekBarBgOpacity.setEnabled(false);
