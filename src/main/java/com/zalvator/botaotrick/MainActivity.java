@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity implements MaxAdListener {
                         // The +5 offset means this path never makes the background fully
                         // transparent: progress 0 gives 0.05 and 32 gives 0.37.
                         if (imgTrickBg != null)
-                            imgTrickBg.setAlpha((float) (progress + 5) / 100f);
+                            imgTrickBg.setAlpha((progress + 5) / 100f);
                     }
                 }
             }
@@ -688,7 +688,7 @@ public class MainActivity extends AppCompatActivity implements MaxAdListener {
         mAdView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, adaptiveAdHeight, Gravity.BOTTOM));
 
         mAdView.setBackgroundColor(ContextCompat.getColor(this, R.color.my_ui));
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.adLayout);
+        LinearLayout adContainer = findViewById(R.id.adLayout);
         adContainer.addView(mAdView);
         mAdView.loadAd();
     }

@@ -119,7 +119,7 @@ public class StartActivity extends AppCompatActivity implements MaxAdListener {
                 // on screen before the ad.
                 if(interstitialAd.isReady()){
                     adsDialog.show();
-                    new android.os.Handler().postDelayed(
+                    new Handler().postDelayed(
                             () -> showAds(),
                             1500);
                 }
