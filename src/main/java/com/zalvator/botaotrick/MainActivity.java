@@ -745,25 +745,25 @@ public class MainActivity extends AppCompatActivity implements MaxAdListener {
     @Override
     public void onBackPressed() {
         // Back never finishes the activity directly; the dialog's controls decide what happens.
-        showRateUs();
+        showSupportDialog();
     }
 
-    private void showRateUs() {
+    private void showSupportDialog() {
 // Create the dialog
         AlertDialog.Builder dialogBuilder;
         dialogBuilder = new AlertDialog.Builder(this);
-        final View contactPopupView = getLayoutInflater().inflate(R.layout.dialog_support_us, null);
+        final View dialogView = getLayoutInflater().inflate(R.layout.dialog_support_us, null);
 
-        dialogBuilder.setView(contactPopupView);
+        dialogBuilder.setView(dialogView);
         final AlertDialog dialog = dialogBuilder.create();
         // The dialog is not cancelable, so only its three controls can dismiss it.
         dialog.setCancelable(false);
         dialog.show();
 
         // Find elements in the layout
-        Button btnRate = contactPopupView.findViewById(R.id.btnRate);
-        Button btnShare = contactPopupView.findViewById(R.id.btnShare);
-        TextView tvExit = contactPopupView.findViewById(R.id.tvExit);
+        Button btnRate = dialogView.findViewById(R.id.btnRate);
+        Button btnShare = dialogView.findViewById(R.id.btnShare);
+        TextView tvExit = dialogView.findViewById(R.id.tvExit);
 
         // Set onClick listener for Rate button
         btnRate.setOnClickListener(new View.OnClickListener() {
