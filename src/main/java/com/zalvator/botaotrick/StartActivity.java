@@ -147,14 +147,7 @@ public class StartActivity extends AppCompatActivity implements MaxAdListener {
         rate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
-                }
-                catch (ActivityNotFoundException e) {
-                    // If no app handles market: links, the store's web page opens instead.
-                    e.printStackTrace();
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
-                }
+                openPlayStoreForRating();
             }
         });
 
@@ -266,6 +259,8 @@ public class StartActivity extends AppCompatActivity implements MaxAdListener {
         try {
             startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
+            // If no app handles market: links, the store's web page opens instead.
+            e.printStackTrace();
             Uri webUri = Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName());
             startActivity(new Intent(Intent.ACTION_VIEW, webUri));
         }
